@@ -66,9 +66,13 @@ public final class kirMap extends MIDlet implements CommandListener {
 	Displayable d = display.getCurrent();
 	int col = viewCol + d.getWidth()/32/2;
 	int row = viewRow + d.getHeight()/32/2;
-	int best = 0;
-	for (int i = 1; i < placeCol.length; i++) {
-		if (Math.abs(placeCol[i]-col) + Math.abs(placeRow[i]-row) < Math.abs(placeCol[best]-col) + Math.abs(placeRow[best]-row)) best = i;
+	int best = 0, bestDistance = 180;
+	for (int i = 0; i < placeCol.length; i++) {
+		int distance = Math.abs(placeCol[i]-col) + Math.abs(placeRow[i]-row);
+		if (distance < bestDistance) {
+			best = i;
+			bestDistance = distance;
+		}
 	}
 	returnScreen.setSelectedIndex(best, true);
    }
