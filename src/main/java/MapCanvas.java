@@ -37,6 +37,7 @@ public final class MapCanvas extends Canvas {
   
     public final void paint(Graphics g) {
 
+   if (map.redrawState==0) map.redrawState=1;		// A repaint the system asks for draws the map again
    if (map.redrawState!=0)
 	{
 		g.setColor(255,255,255);
@@ -241,23 +242,23 @@ public final class MapCanvas extends Canvas {
             default:
             					  break;
 		}
-		if (keyCode==getKeyCode(RIGHT)) {
+		if (keyCode==getKeyCode(RIGHT) && keyCode!=Canvas.KEY_NUM6) {
 						 map.targetCol++ ;
 						  map.redrawState=1;
 		}
-		if (keyCode==getKeyCode(LEFT)) {
+		if (keyCode==getKeyCode(LEFT) && keyCode!=Canvas.KEY_NUM4) {
 						  map.targetCol--;
 						  map.redrawState=1;
 		}
-		if (keyCode==getKeyCode(DOWN)) {
+		if (keyCode==getKeyCode(DOWN) && keyCode!=Canvas.KEY_NUM8) {
 						    map.targetRow++;
 						    map.redrawState=1;
 		}
-		if (keyCode==getKeyCode(UP)) {
+		if (keyCode==getKeyCode(UP) && keyCode!=Canvas.KEY_NUM2) {
 						    map.targetRow--;
 						    map.redrawState=1;
 		}
-		if (keyCode==getKeyCode(FIRE)) {
+		if (keyCode==getKeyCode(FIRE) && keyCode!=Canvas.KEY_NUM5) {
 							map.select();
 	        					  map.redrawState=1;
 							map.display.setCurrent(map.returnScreen);
